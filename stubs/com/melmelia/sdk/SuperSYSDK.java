@@ -73,7 +73,7 @@ public class SuperSYSDK {
     }
 
     public void init(Activity activity, String productCode, String productKey) {
-        if (productCode == null || productCode.isEmpty() || productKey == null || productKey.isEmpty()) {
+        if (productCode.isEmpty() || productKey.isEmpty()) {
             initNotifier.onFailed("productCode and productKey are required", "");
         } else {
             initNotifier.onSuccess();
@@ -95,7 +95,7 @@ public class SuperSYSDK {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String uid = field.getText().toString().trim();
+                        String uid = field.getText().toString();
                         if (uid.isEmpty()) {
                             if (isSwitch) {
                                 switchAccountNotifier.onFailed("no account entered", "");
