@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,13 +101,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!Uri.parse(GAME_URL).getHost().equals(request.getUrl().getHost())) {
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
+                }
                 view.loadUrl(request.getUrl().toString());
                 return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (Uri.parse(GAME_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));// 站外链接交给浏览器打开，不带j_j
+                } catch (ActivityNotFoundException ignored) {
+                }
+                return true;
             }
 
             @Override
@@ -148,7 +159,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 int statusCode = errorResponse.getStatusCode();
-                if (404 == statusCode || 500 == statusCode) {
+                if (request.isForMainFrame() && (404 == statusCode || 500 == statusCode)) {
                     showErrorPage();  // 展示错误页面
                 }
             }
@@ -187,7 +198,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             initQkNotifiers();
             SuperSYSDK.getInstance().init(MainActivity.this, productCode, productKey);// 初始化SDK
         } else {
@@ -279,9 +291,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitGame();
+            return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     private void exitGame() {

@@ -169,8 +169,12 @@ public class MainActivityTest {
     @Test
     public void linksLoadInTheSameWebView() {
         launch(true);
-        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(activity.mWebView, request(GAME + "/shop", true)));
+        WebViewClient client = web().getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, request(GAME + "/shop", true)));
         assertEquals(GAME + "/shop", sent());
+        assertTrue(client.shouldOverrideUrlLoading(activity.mWebView, request("http://elsewhere.example/", true)));
+        assertEquals(GAME + "/shop", sent());
+        assertEquals("http://elsewhere.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
