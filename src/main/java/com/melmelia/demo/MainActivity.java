@@ -101,10 +101,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (!Uri.parse(GAME_URL).getHost().equals(request.getUrl().getHost())) {
-                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
+                if (!shouldOverrideUrlLoading(view, request.getUrl().toString())) {
+                    view.loadUrl(request.getUrl().toString());
                 }
-                view.loadUrl(request.getUrl().toString());
                 return true;
             }
 
