@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView = new WebView(mContext);
         mWebView.setLayoutParams(params);
-        LinearLayout mLayout = (LinearLayout) findViewById(R.id.root_layout);
-        mLayout.addView(mWebView);
+        LinearLayout rootLayout = findViewById(R.id.root_layout);
+        rootLayout.addView(mWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new JSInterface(), "j_j");
@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         roleInfo.setPartyName("无");//角色所属帮派
         roleInfo.setRoleCreateTime("2021-03-01 18:00:00");//角色创建时间
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.setCpOrderID(orderID.toString().replace("-",""));//订单号，去掉其中的"-"
+        orderInfo.setCpOrderID(orderID.replace("-",""));//订单号，去掉其中的"-"
         orderInfo.setGoodsName("世界石");//商品名称
         orderInfo.setCount(1);//购买数量
         orderInfo.setAmount(price);//购买金额
